@@ -211,8 +211,8 @@ public class SunshineDatabase {
 
 
     /**
-     * Only one row can exist for an exact latitude and longitude pair. Each insert for the same
-     * pair replaces the previous row.
+     * A region keeps one row per day: an insert for the same latitude, longitude and day of the
+     * week replaces the previous row.
      */
     private static final String TABLE_EXTENDED_FORECASTS_CREATE = "create table " + TABLE_EXTENDED_FORECASTS +
             " (" + KEY_ROW_ID
@@ -224,7 +224,7 @@ public class SunshineDatabase {
             + KEY_EXTENDED_LATITUDE + " real, "
             + KEY_EXTENDED_LONGITUDE + " real, "
             + KEY_EXTENDED_TIME_FETCHED + " real, "
-            + " UNIQUE (" + KEY_EXTENDED_LATITUDE + "," + KEY_EXTENDED_LONGITUDE +  ") "
+            + " UNIQUE (" + KEY_EXTENDED_LATITUDE + "," + KEY_EXTENDED_LONGITUDE + "," + KEY_EXTENDED_DAY_OF_THE_WEEK + ") "
             + "ON CONFLICT REPLACE" + ")";
 
 
@@ -232,7 +232,7 @@ public class SunshineDatabase {
     /**
      * Raising this number triggers onUpgrade on existing installs.
      */
-    private static final int DATABASE_VERSION = 16;
+    private static final int DATABASE_VERSION = 17;
 
     private DatabaseHelper mDbHelper;
     private SQLiteDatabase mDB;
@@ -336,6 +336,14 @@ public class SunshineDatabase {
                 db.execSQL("DROP TABLE IF EXISTS "
                         + TABLE_RECENT_NOTIFICATIONS);
                 db.execSQL(TABLE_RECENT_NOTIFICATIONS_CREATE);
+            }
+
+            if (oldVersion <= 16
+                    && newVersion >= 17) {
+                log("upgrading database to keep one extended forecast per day");
+                db.execSQL("DROP TABLE IF EXISTS "
+                        + TABLE_EXTENDED_FORECASTS);
+                db.execSQL(TABLE_EXTENDED_FORECASTS_CREATE);
             }
 
         }
