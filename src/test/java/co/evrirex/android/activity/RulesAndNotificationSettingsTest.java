@@ -1,7 +1,11 @@
 package co.evrirex.android.activity;
 
+import static co.evrirex.android.activity.NewSettingsActivityTest.shownArt;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,5 +25,28 @@ public class RulesAndNotificationSettingsTest {
 
         activity.findViewById(R.id.buttonCloseRules).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void eachAlertToggleStoresAndShowsItsStateAndShowsItAgainOnReopen() {
+        NotificationSettingsActivity activity = Robolectric.setupActivity(NotificationSettingsActivity.class);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+
+        activity.findViewById(R.id.imageButtonRainSnowAlert).performClick();
+        activity.findViewById(R.id.imageButtonDailySummaryAlert).performClick();
+        activity.findViewById(R.id.imageButtonLikesAlert).performClick();
+        activity.findViewById(R.id.imageButtonLikesAlert).performClick();
+        assertTrue(prefs.getBoolean("co.evrirex.android.SEND_RAINSNOW", false));
+        assertTrue(prefs.getBoolean("co.evrirex.android.SEND_SUMMARY", false));
+        assertEquals(false, prefs.getBoolean("co.evrirex.android.SEND_LIKE", true));
+        assertEquals(R.drawable.circle_button_off, shownArt(activity, R.id.imageButtonLikesAlert));
+
+        NotificationSettingsActivity reopened = Robolectric.setupActivity(NotificationSettingsActivity.class);
+        assertEquals(R.drawable.circle_button_on, shownArt(reopened, R.id.imageButtonRainSnowAlert));
+        assertEquals(R.drawable.circle_button_on, shownArt(reopened, R.id.imageButtonDailySummaryAlert));
+        assertEquals(R.drawable.circle_button_off, shownArt(reopened, R.id.imageButtonLikesAlert));
+
+        reopened.findViewById(R.id.buttonCloseNotificationSettings).performClick();
+        assertTrue(reopened.isFinishing());
     }
 }
