@@ -318,7 +318,7 @@ public class LocationsActivity extends AppCompatActivity implements
             }
 
         } else if (requestCode == REQUEST_CODE_NEW_HOME) {
-            if (resultCode == RESULT_OK) {
+            if (resultCode == RESULT_OK && data != null) {
 
                 final String placeId = data.getStringExtra("placeId");
                 PendingResult<PlaceBuffer> placeResult = Places.GeoDataApi.getPlaceById(mGoogleApiClient, placeId);
@@ -343,7 +343,7 @@ public class LocationsActivity extends AppCompatActivity implements
             }
 
         } else if (requestCode == REQUEST_CODE_NEW_WORK) {
-            if (resultCode == RESULT_OK) {
+            if (resultCode == RESULT_OK && data != null) {
 
                 final String placeId = data.getStringExtra("placeId");
                 PendingResult<PlaceBuffer> placeResult = Places.GeoDataApi.getPlaceById(mGoogleApiClient, placeId);
