@@ -413,7 +413,8 @@ public class LeaderboardActivity extends ActionBarActivity {
                         .getDefaultSharedPreferences(getApplicationContext())
                         .getString("userId", "-");
 
-                final String serverURL = "https://api.leaderboard.example/api/v1/leaderboard.json?" + userID
+                final String serverURL = prefs.getString("backendUrl", "https://api.leaderboard.example")
+                        + "/api/v1/leaderboard.json?" + userID
                         + "&apiKey=YOUR_API_KEY"
                         + "&gameVersion=2&appVersion=0.1&leaderboardType=weekly";
 
@@ -466,7 +467,8 @@ public class LeaderboardActivity extends ActionBarActivity {
                         .getDefaultSharedPreferences(getApplicationContext())
                         .getString("userId", "-");
 
-                final String serverURL = "https://api.leaderboard.example/api/v1/leaderboard.json?" + userID
+                final String serverURL = prefs.getString("backendUrl", "https://api.leaderboard.example")
+                        + "/api/v1/leaderboard.json?" + userID
                         + "&apiKey=YOUR_API_KEY"
                         + "&gameVersion=2&appVersion=0.1&leaderboardType=hallOfFame";
 

@@ -328,7 +328,7 @@ public class ProfilePopupFragment extends Fragment {
                 // "-" is sent as fromUser when no userId is stored.
                 String userId = prefs.getString("userId", "-");
                 // The target id goes in the path and the caller's own id in fromUser.
-                String apiURL = "https://api.backend.example/app/api/v1/" + "/users/"+targetId+".json?" + "apiKey=" + apiKey + "&appVersion=" + appVersion + "&gameVersion=" + gameVersion + "&fromUser=" + userId;
+                String apiURL = prefs.getString("backendUrl", "https://api.backend.example") + "/app/api/v1/" + "/users/"+targetId+".json?" + "apiKey=" + apiKey + "&appVersion=" + appVersion + "&gameVersion=" + gameVersion + "&fromUser=" + userId;
                 HttpGet httpGet = new HttpGet(apiURL);
 
                 HttpResponse httpResponse = httpClient.execute(httpGet);
