@@ -136,9 +136,8 @@ public class LeaderboardActivity extends ActionBarActivity {
                 buttonHallOfFameLeaderboard.setTextColor(0xFFFFFFFF);
                 layoutLeaderboardNotice.setVisibility(View.VISIBLE);
                 // activeDataset is usually the same list object as weeklyUsers or hallOfFameUsers,
-                // so clearing it also empties that list. If that list was the one on screen, the
-                // size check below finds it empty and downloads it again.
-                activeDataset.clear();
+                // so it is replaced, not cleared, to keep that list cached.
+                activeDataset = new ArrayList<UserModel>();
                 mRecyclerView.invalidate();
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
@@ -164,9 +163,8 @@ public class LeaderboardActivity extends ActionBarActivity {
                 buttonWeeklyLeaderboard.setTextColor(0xFFFFFFFF);
                 layoutLeaderboardNotice.setVisibility(View.GONE);
                 // activeDataset is usually the same list object as weeklyUsers or hallOfFameUsers,
-                // so clearing it also empties that list. If that list was the one on screen, the
-                // size check below finds it empty and downloads it again.
-                activeDataset.clear();
+                // so it is replaced, not cleared, to keep that list cached.
+                activeDataset = new ArrayList<UserModel>();
                 mRecyclerView.invalidate();
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
@@ -219,6 +217,9 @@ public class LeaderboardActivity extends ActionBarActivity {
         }
         mAdapter = new LeaderboardAdapter(users);
         mRecyclerView.setAdapter(mAdapter);
+        // A spinner start still pending (a reply within 200 ms) or running would go on for ever.
+        animationHandler.removeCallbacksAndMessages(null);
+        loadingSun.clearAnimation();
         loadingSun.setVisibility(View.INVISIBLE);
     }
 
