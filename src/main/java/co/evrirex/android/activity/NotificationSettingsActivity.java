@@ -36,9 +36,9 @@ public class NotificationSettingsActivity extends AppCompatActivity {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        setUpToggle(R.id.imageButtonRainSnowAlert, "co.evrirex.android.SEND_RAINSNOW");
-        setUpToggle(R.id.imageButtonDailySummaryAlert, "co.evrirex.android.SEND_SUMMARY");
-        setUpToggle(R.id.imageButtonLikesAlert, "co.evrirex.android.SEND_LIKE");
+        setUpToggle(R.id.imageButtonRainSnowAlert, MainSunshineActivity.RAINSNOW_ALERT);
+        setUpToggle(R.id.imageButtonDailySummaryAlert, MainSunshineActivity.DAILY_SUMMARY_ALERT);
+        setUpToggle(R.id.imageButtonLikesAlert, MainSunshineActivity.LIKES_ALERT);
 
         findViewById(R.id.buttonCloseNotificationSettings).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,9 +36,9 @@ public class RulesAndNotificationSettingsTest {
         activity.findViewById(R.id.imageButtonDailySummaryAlert).performClick();
         activity.findViewById(R.id.imageButtonLikesAlert).performClick();
         activity.findViewById(R.id.imageButtonLikesAlert).performClick();
-        assertTrue(prefs.getBoolean("co.evrirex.android.SEND_RAINSNOW", false));
-        assertTrue(prefs.getBoolean("co.evrirex.android.SEND_SUMMARY", false));
-        assertEquals(false, prefs.getBoolean("co.evrirex.android.SEND_LIKE", true));
+        assertTrue(prefs.getBoolean(MainSunshineActivity.RAINSNOW_ALERT, false));
+        assertTrue(prefs.getBoolean(MainSunshineActivity.DAILY_SUMMARY_ALERT, false));
+        assertEquals(false, prefs.getBoolean(MainSunshineActivity.LIKES_ALERT, true));
         assertEquals(R.drawable.circle_button_off, shownArt(activity, R.id.imageButtonLikesAlert));
 
         NotificationSettingsActivity reopened = Robolectric.setupActivity(NotificationSettingsActivity.class);
