@@ -542,9 +542,7 @@ public class ActivityActivity extends ActionBarActivity implements
 				result = null;
 			}
 			bestOfTheDayLocation = result;
-			// This reads "bestOfTheDayUserName" and replaces the text set earlier from the
-			// "bestOfTheDayUser" key.
-			bestOfTheDayUserName = prefs.getString("bestOfTheDayUserName", "");
+			bestOfTheDayUserName = prefs.getString("bestOfTheDayUser", "");
 			textUserAndLocation.setText(bestOfTheDayUserName+" • "+bestOfTheDayLocation);
 
 		}

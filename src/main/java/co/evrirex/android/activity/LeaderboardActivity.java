@@ -556,8 +556,10 @@ public class LeaderboardActivity extends ActionBarActivity {
                 activeHolder.layoutItemLeaderboardUser
                         .setBackgroundColor(Color.argb(255, 219, 237, 243));
 
-                // set rank
-                if (weeklyCurrentUserRank.equals("100+")) {
+                // set rank from the board on screen
+                String currentUserRank = activeDataset == hallOfFameUsers
+                        ? hallOfFameCurrentUserRank : weeklyCurrentUserRank;
+                if (currentUserRank.equals("100+")) {
                     activeHolder.textLeaderboardNumber.setText("100+");
                 } else {
                     activeHolder.textLeaderboardNumber.setText("" + (position + 1));

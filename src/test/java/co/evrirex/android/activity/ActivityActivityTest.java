@@ -1,6 +1,7 @@
 package co.evrirex.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -80,7 +81,8 @@ public class ActivityActivityTest {
         addNotification(ActivityNotification.NOTIFICATION_TYPE_SYSTEM_MESSAGE, now, "Welcome", null, "me");
         addNotification(ActivityNotification.NOTIFICATION_TYPE_DAILY_SUMMARY, now - 49 * 60 * MINUTE, "Too old", null, "me");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("bestOfTheDayText", "Sunny all day").commit();
+                .putString("bestOfTheDayText", "Sunny all day").putString("bestOfTheDayUser", "Lena")
+                .putFloat("bestOfTheDayUserLatitude", 47.6f).putFloat("bestOfTheDayUserLongitude", -122.3f).commit();
 
         ActivityActivity activity = Robolectric.setupActivity(ActivityActivity.class);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.activity_recycler);
@@ -93,7 +95,11 @@ public class ActivityActivityTest {
                 + " " + text(list.getChildAt(1), R.id.textItemLikeReportTime));
         assertEquals("Welcome just now", text(list.getChildAt(2), R.id.textItemSystemMessageText)
                 + " " + text(list.getChildAt(2), R.id.textItemSystemMessageTime));
-        assertEquals("Sunny all day", text(activity.getWindow().getDecorView(), R.id.textBestOfTheDayText));
+        View header = activity.getWindow().getDecorView();
+        assertEquals("Sunny all day", text(header, R.id.textBestOfTheDayText));
+        // The place lookup answers on its own thread; the user's name stays in front of the place.
+        TestBackend.waitFor(() -> text(header, R.id.textBestOfTheDayUserAndLocation).contains(" • "));
+        assertTrue(text(header, R.id.textBestOfTheDayUserAndLocation).startsWith("Lena • "));
         assertEquals(0, database.getUnreadNotificationsCount());
 
         tap(list, list.getChildAt(1));

@@ -36,9 +36,9 @@ public class LeaderboardActivityTest {
         backend.stop();
     }
 
-    /** User 1 leads the week and User 101 all time; "me" is last in both, past rank 100. */
+    /** "me" leads the week but is last all time, past rank 100, where User 101 leads. */
     private LeaderboardActivity open(String userId) throws Exception {
-        StringBuilder users = new StringBuilder("me\tMe\tcalm\t3aa7e0\t5\t3\tnone\n");
+        StringBuilder users = new StringBuilder("me\tMe\tcalm\t3aa7e0\t5000\t3\tnone\n");
         for (int i = 1; i <= 101; i++) {
             users.append("u" + i + "\tUser " + i + "\tsunny\tf2b134\t" + (1000 - i) + "\t" + (10 * i) + "\tgold\n");
         }
@@ -74,11 +74,14 @@ public class LeaderboardActivityTest {
 
         assertEquals(11, list.getAdapter().getItemCount());
         View first = row(list, 0);
-        assertEquals("1 User 1 999", text(first, R.id.textLeaderboardNumber) + " "
-                + text(first, R.id.textLeaderboardUsername) + " " + text(first, R.id.textLeaderboardPoints));
-        assertEquals(Color.WHITE, background(first));
+        assertEquals("1 Me", text(first, R.id.textLeaderboardNumber) + " " + text(first, R.id.textLeaderboardUsername));
+        assertEquals(HIGHLIGHT, background(first));
+        View second = row(list, 1);
+        assertEquals("2 User 1 999", text(second, R.id.textLeaderboardNumber) + " "
+                + text(second, R.id.textLeaderboardUsername) + " " + text(second, R.id.textLeaderboardPoints));
+        assertEquals(Color.WHITE, background(second));
         View you = row(list, 10);
-        assertEquals("100+ You 5 Rainy", text(you, R.id.textLeaderboardNumber) + " "
+        assertEquals("11 You 5000 Rainy", text(you, R.id.textLeaderboardNumber) + " "
                 + text(you, R.id.textLeaderboardUsername) + " " + text(you, R.id.textLeaderboardPoints)
                 + " " + text(you, R.id.textLeaderboardStatus));
         assertEquals(HIGHLIGHT, background(you));
@@ -86,12 +89,14 @@ public class LeaderboardActivityTest {
         activity.findViewById(R.id.buttonHallOfFameLeaderboard).performClick();
         TestBackend.waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals("User 101", text(row(list, 0), R.id.textLeaderboardUsername));
-        assertEquals("3", text(row(list, 10), R.id.textLeaderboardPoints));
+        View youAllTime = row(list, 10);
+        assertEquals("100+ You 3", text(youAllTime, R.id.textLeaderboardNumber) + " "
+                + text(youAllTime, R.id.textLeaderboardUsername) + " " + text(youAllTime, R.id.textLeaderboardPoints));
 
         // With the server gone, both tabs still come back: neither is downloaded again.
         backend.stop();
         activity.findViewById(R.id.buttonWeeklyLeaderboard).performClick();
-        assertEquals("User 1", text(row(list, 0), R.id.textLeaderboardUsername));
+        assertEquals("Me", text(row(list, 0), R.id.textLeaderboardUsername));
         activity.findViewById(R.id.buttonHallOfFameLeaderboard).performClick();
         assertEquals("User 101", text(row(list, 0), R.id.textLeaderboardUsername));
         assertEquals(11, list.getAdapter().getItemCount());
@@ -121,6 +126,6 @@ public class LeaderboardActivityTest {
         RecyclerView list = list(open("stranger"));
         TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertEquals(10, list.getAdapter().getItemCount());
-        assertEquals("User 10", text(row(list, 9), R.id.textLeaderboardUsername));
+        assertEquals("User 9", text(row(list, 9), R.id.textLeaderboardUsername));
     }
 }
