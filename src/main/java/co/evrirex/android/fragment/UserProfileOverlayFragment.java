@@ -27,11 +27,10 @@ public class UserProfileOverlayFragment extends Fragment {
     private int imageX;
     private int imageY;
     /**
-     * Static like the popup's photo: shared by all instances, the last newInstance wins, and not
-     * restored from arguments.
+     * Each face's own photo and report, not restored from arguments.
      */
-    private static Bitmap imageBitmap;
-    private static UserReport report;
+    private Bitmap imageBitmap;
+    private UserReport report;
 
     private OnProfileLoadedListener mListener;
 
@@ -49,8 +48,8 @@ public class UserProfileOverlayFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt(ARG_IMAGE_X, x);
         args.putInt(ARG_IMAGE_Y, y);
-        imageBitmap = image;
-        report = userReport;
+        fragment.imageBitmap = image;
+        fragment.report = userReport;
         fragment.setArguments(args);
         return fragment;
     }
@@ -119,7 +118,7 @@ public class UserProfileOverlayFragment extends Fragment {
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
                 // The placeholder strings are replaced at once by setArguments below. newInstance
-                // is still needed to hand over the static bitmap.
+                // is still needed to hand over the bitmap.
                 profilePopupFragment = ProfilePopupFragment.newInstance("name", "location", "status", imageBitmap, report.getLatitude(), report.getLongitude(), report.getUserId());
 
                 Bundle args = new Bundle();

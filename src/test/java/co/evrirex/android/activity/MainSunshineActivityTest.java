@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -36,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
+import backend.BackendServer;
 import co.evrirex.android.R;
 import co.evrirex.android.archived.OnboardingFragment;
 import co.evrirex.android.fragment.FeelsLikeConfirmationPopup;
@@ -229,21 +234,51 @@ public class MainSunshineActivityTest {
         assertFalse(activity.isFinishing());
     }
 
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
     @Test
-    public void nearbyReportShowsAFaceThatOpensItsUsersProfile() {
-        prefs.edit().putString("backendUrl", "http://127.0.0.1:9").commit();
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void nearbyReportsShowFacesInsideTheMapThatEachOpenTheirOwnUsersProfile() throws Exception {
+        BackendServer backend = TestBackend.start("user-7\tRobin\tbreezy\t3aa7e0\t5\t3\tnone\n"
+                + "user-8\tOmar\tsnowy\tf2b134\t5\t3\tnone\n", "me");
+        SunshineDatabase db = new SunshineDatabase(RuntimeEnvironment.getApplication()).open();
+        db.addRecentReportArrayList(new ArrayList<>(Collections.singletonList(new UserReport("r2", LAT - 0.03, LNG + 0.01,
+                "feels", "cold", "Omar", "", 2, "2026-12-17T10:00", "", "user-8", "icy", new ArrayList<String>()))));
+        db.close();
         start();
         pickToronto();
-        ImageView face = (ImageView) activity.findViewById(R.id.imageProfileFaceOverlay);
-        assertNotNull(face.getDrawable());
-        face.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Robin", text(R.id.textPopupUserName));
-        assertEquals("Chilly", text(R.id.textPopupUserStatus));
+        // Real text measuring: each button's word stays on one line.
+        for (int id : new int[] {R.id.buttonDashboardLocations, R.id.buttonDashboardActivity,
+                R.id.buttonDashboardLeaderboard, R.id.buttonDashboardSettings}) {
+            assertEquals(1, ((TextView) activity.findViewById(id)).getLineCount());
+        }
+        ViewGroup map = (ViewGroup) activity.findViewById(R.id.mapview);
+        Rect shown = onScreen(map);
+        assertTrue(shown.top >= onScreen(activity.findViewById(R.id.layoutDashboardWeather)).bottom);
+        assertTrue(shown.bottom <= onScreen(activity.findViewById(R.id.layoutSubmitReportContainer)).top);
+        assertEquals(2, map.getChildCount());
 
-        activity.findViewById(R.id.layoutProfilePopupInternalContainer).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(activity.findViewById(R.id.textPopupUserName));
+        // The reports say "chilly" and "icy"; the popup ends on each user's status from the server.
+        String[] shownByServer = {"Robin Breezy", "Omar Snowy"};
+        for (int i = 0; i < 2; i++) {
+            ImageView face = (ImageView) map.getChildAt(i).findViewById(R.id.imageProfileFaceOverlay);
+            assertNotNull(face.getDrawable());
+            Rect at = onScreen(face);
+            assertTrue(shown.contains(at.centerX(), at.centerY()));
+            face.performClick();
+            String expected = shownByServer[i];
+            TestBackend.waitFor(() -> activity.findViewById(R.id.textPopupUserStatus) != null
+                    && expected.equals(text(R.id.textPopupUserName) + " " + text(R.id.textPopupUserStatus)));
+            activity.findViewById(R.id.layoutProfilePopupInternalContainer).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(activity.findViewById(R.id.textPopupUserName));
+        }
+        backend.stop();
     }
 
     @Test
