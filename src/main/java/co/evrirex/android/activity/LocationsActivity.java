@@ -444,7 +444,7 @@ public class LocationsActivity extends AppCompatActivity implements
      * than "c" shows Fahrenheit. The int cast truncates toward zero. For example, 50°F gives (50 -
      * 32) / 1.8 = 10, shown as "10°", and 31°F gives -0.55, shown as "0°".
      */
-    public String getTemperatureDisplay(double temperatureInF) {
+    public static String getTemperatureDisplay(SharedPreferences prefs, double temperatureInF) {
         String temperature = "";
 
         String prefUnit = prefs.getString("temperatureUnit", "f");
@@ -894,7 +894,7 @@ public class LocationsActivity extends AppCompatActivity implements
             // A temperature of exactly 0 is taken as "no weather yet": text and icon are cleared.
             // So a real reading of 0 also shows blank.
             if(!(favouriteLocation.getCurrentTemperature() == 0)) {
-                activeHolder.mTextFavouriteLocationTemperature.setText(getTemperatureDisplay(favouriteLocation.getCurrentTemperature()));
+                activeHolder.mTextFavouriteLocationTemperature.setText(getTemperatureDisplay(prefs, favouriteLocation.getCurrentTemperature()));
                 // Several codes share an icon: 0 and 1 both show the sun, 3 and 17 to 19 show
                 // rain. A code with no case leaves the icon unchanged.
                 switch (favouriteLocation.getCurrentWeather()) {

@@ -268,20 +268,12 @@ public class MainSunshineActivityFragment extends Fragment {
         Cursor displays = db.fetchGeoDashboardDisplays(latitude, longitude);
         boolean cached = displays.moveToFirst();
         textLocation.setText(placeName);
-        textTemperature.setText(cached ? getTemperatureDisplay(displays.getDouble(1)) : "");
+        textTemperature.setText(cached ? LocationsActivity.getTemperatureDisplay(prefs, displays.getDouble(1)) : "");
         textTagline.setText(cached ? displays.getString(5) : "");
         textOverview.setText(cached ? displays.getString(17) : "");
         displays.close();
         showReportFaces(db);
         db.close();
-    }
-
-    /**
-     * Temperatures are stored in °F; the "temperatureUnit" preference "c" shows them in °C.
-     */
-    private String getTemperatureDisplay(double temperatureInF) {
-        boolean celsius = prefs.getString("temperatureUnit", "f").equals("c");
-        return (int) (celsius ? (temperatureInF - 32) / 1.8 : temperatureInF) + "°";
     }
 
     /**

@@ -100,9 +100,9 @@ public class LocationsActivityTest {
     @Test
     public void temperatureIsFahrenheitUnlessTheUnitIsCelsius() {
         LocationsActivity activity = open();
-        assertEquals("50°", activity.getTemperatureDisplay(50));
+        assertEquals("50°", LocationsActivity.getTemperatureDisplay(activity.prefs, 50));
         activity.prefs.edit().putString("temperatureUnit", "c").commit();
-        assertEquals("10°", activity.getTemperatureDisplay(50));
+        assertEquals("10°", LocationsActivity.getTemperatureDisplay(activity.prefs, 50));
     }
 
     @Test
