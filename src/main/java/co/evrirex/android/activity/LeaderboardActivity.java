@@ -37,6 +37,7 @@ import co.evrirex.android.utils.ImageUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -415,7 +416,7 @@ public class LeaderboardActivity extends ActionBarActivity {
                         .getString("userId", "-");
 
                 final String serverURL = prefs.getString("backendUrl", "https://api.leaderboard.example")
-                        + "/api/v1/leaderboard.json?" + userID
+                        + "/api/v1/leaderboard.json?userId=" + URLEncoder.encode(userID, "UTF-8")
                         + "&apiKey=YOUR_API_KEY"
                         + "&gameVersion=2&appVersion=0.1&leaderboardType=weekly";
 
@@ -469,7 +470,7 @@ public class LeaderboardActivity extends ActionBarActivity {
                         .getString("userId", "-");
 
                 final String serverURL = prefs.getString("backendUrl", "https://api.leaderboard.example")
-                        + "/api/v1/leaderboard.json?" + userID
+                        + "/api/v1/leaderboard.json?userId=" + URLEncoder.encode(userID, "UTF-8")
                         + "&apiKey=YOUR_API_KEY"
                         + "&gameVersion=2&appVersion=0.1&leaderboardType=hallOfFame";
 
