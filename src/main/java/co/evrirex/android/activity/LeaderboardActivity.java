@@ -80,8 +80,8 @@ public class LeaderboardActivity extends ActionBarActivity {
     private Button buttonHallOfFameLeaderboard;
     private int weeklyCurrentUserPoints = 0;
     /**
-     * Set only when the response holds all three current-user fields; "100+" changes the number
-     * shown on the user's own row.
+     * Set only when the response holds all three current-user fields; it is the number shown on
+     * the user's own row.
      */
     private String weeklyCurrentUserRank = "";
     private String weeklyDescription = "";
@@ -211,10 +211,11 @@ public class LeaderboardActivity extends ActionBarActivity {
      * came back.
      */
     private void loadDataset(ArrayList<UserModel> users) {
-        // Nothing in this class sets the list visible again, so one empty result keeps it hidden
-        // for the rest of the activity.
+        // An empty result hides the list; a later one with rows shows it again.
         if (users.size() == 0) {
             mRecyclerView.setVisibility(View.GONE);
+        } else {
+            mRecyclerView.setVisibility(View.VISIBLE);
         }
         mAdapter = new LeaderboardAdapter(users);
         mRecyclerView.setAdapter(mAdapter);
@@ -324,9 +325,8 @@ public class LeaderboardActivity extends ActionBarActivity {
                     	String printStatus = status.substring(0,1).toUpperCase() + status.substring(1).toLowerCase();
                     	currentUser.setStatus(printStatus);
                     }
-                    // The current user is always appended after the server's rows. The displayed
-                    // number is position + 1, so with 10 server rows "You" shows as 11 unless the
-                    // rank is "100+".
+                    // The current user is always appended after the server's rows, numbered with
+                    // the server's rank rather than its position.
                     users.add(currentUser);
 
                     weeklyCurrentUserPoints = currentUserPoints;
@@ -557,11 +557,11 @@ public class LeaderboardActivity extends ActionBarActivity {
                 activeHolder.layoutItemLeaderboardUser
                         .setBackgroundColor(Color.argb(255, 219, 237, 243));
 
-                // set rank from the board on screen
+                // set rank from the board on screen, as the server gave it (such as "57" or "100+")
                 String currentUserRank = activeDataset == hallOfFameUsers
                         ? hallOfFameCurrentUserRank : weeklyCurrentUserRank;
-                if (currentUserRank.equals("100+")) {
-                    activeHolder.textLeaderboardNumber.setText("100+");
+                if (!currentUserRank.equals("")) {
+                    activeHolder.textLeaderboardNumber.setText(currentUserRank);
                 } else {
                     activeHolder.textLeaderboardNumber.setText("" + (position + 1));
                 }

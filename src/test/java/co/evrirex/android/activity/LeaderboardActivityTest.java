@@ -81,7 +81,8 @@ public class LeaderboardActivityTest {
                 + text(second, R.id.textLeaderboardUsername) + " " + text(second, R.id.textLeaderboardPoints));
         assertEquals(Color.WHITE, background(second));
         View you = row(list, 10);
-        assertEquals("11 You 5000 Rainy", text(you, R.id.textLeaderboardNumber) + " "
+        // The "You" row, eleventh, shows the rank the server gave.
+        assertEquals("1 You 5000 Rainy", text(you, R.id.textLeaderboardNumber) + " "
                 + text(you, R.id.textLeaderboardUsername) + " " + text(you, R.id.textLeaderboardPoints)
                 + " " + text(you, R.id.textLeaderboardStatus));
         assertEquals(HIGHLIGHT, background(you));
@@ -119,6 +120,12 @@ public class LeaderboardActivityTest {
         assertEquals(View.INVISIBLE, spinner.getVisibility());
         assertEquals(null, spinner.getAnimation());
         assertEquals(0, list.getAdapter().getItemCount());
+
+        // A later download that returns rows shows the list again.
+        backend = TestBackend.start("me\tMe\tcalm\t3aa7e0\t5\t3\tnone\n", "me");
+        activity.findViewById(R.id.buttonHallOfFameLeaderboard).performClick();
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test
