@@ -377,10 +377,12 @@ public class ProfilePopupFragment extends Fragment {
                     userName = userProfile.getDisplayName();
                     textUserName.setText(userName);
 
-                    // Same capitalisation as in onActivityCreated. An empty status throws
-                    // StringIndexOutOfBoundsException, which the JSONException catch does not
-                    // handle.
-                    userStatus = userProfile.getStatus().substring(0, 1).toUpperCase() + userProfile.getStatus().substring(1).toLowerCase();
+                    // Same capitalisation as in onActivityCreated; an empty status is shown as is,
+                    // since substring(0, 1) throws on it.
+                    userStatus = userProfile.getStatus();
+                    if (!userStatus.equals("")) {
+                        userStatus = userStatus.substring(0, 1).toUpperCase() + userStatus.substring(1).toLowerCase();
+                    }
                     textUserStatus.setText(userStatus);
 
                 }

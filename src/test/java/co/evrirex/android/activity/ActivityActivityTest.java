@@ -38,7 +38,7 @@ public class ActivityActivityTest {
 
     @Before
     public void startBackend() throws Exception {
-        backend = TestBackend.start("me\tMe\tcalm\t3aa7e0\t5\t3\tnone\n"
+        backend = TestBackend.start("me\tMe\t\t3aa7e0\t5\t3\tnone\n"
                 + "u-sam\tSam\tLIKING\tf2b134\t40\t900\tgold\n", "me");
         database = new SunshineDatabase(RuntimeEnvironment.getApplication());
         database.open();
@@ -108,6 +108,13 @@ public class ActivityActivityTest {
                 && text(popup, R.id.textPopupUserName).equals("Sam"));
         assertEquals("Liking", text(popup, R.id.textPopupUserStatus));
         assertEquals(View.VISIBLE, popup.getVisibility());
+
+        // Closed, another item opens its sender's profile, whose empty status the server returns.
+        activity.onBackPressed();
+        tap(list, list.getChildAt(0));
+        TestBackend.waitFor(() -> popup.findViewById(R.id.textPopupUserName) != null
+                && text(popup, R.id.textPopupUserName).equals("Me"));
+        assertEquals("", text(popup, R.id.textPopupUserStatus));
 
         activity.onBackPressed();
         activity.findViewById(R.id.buttonCloseActivity).performClick();
