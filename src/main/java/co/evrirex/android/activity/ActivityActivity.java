@@ -198,12 +198,13 @@ public class ActivityActivity extends ActionBarActivity implements
 		if (sunshineDatabase!=null){
 			sunshineDatabase.close();
 		}
-		// Removes the popup when the activity pauses. Errors from the transaction are printed and
-		// ignored.
+		// Removes the popup when the activity pauses, so none is open on return. Errors from the
+		// transaction are printed and ignored.
 		try {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.remove(profilePopupFragment);
 			ft.commit();
+			profileVisible = false;
 		} catch (Exception e){
 			e.printStackTrace();
 		}

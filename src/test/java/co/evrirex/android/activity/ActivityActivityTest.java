@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -84,7 +85,8 @@ public class ActivityActivityTest {
                 .putString("bestOfTheDayText", "Sunny all day").putString("bestOfTheDayUser", "Lena")
                 .putFloat("bestOfTheDayUserLatitude", 47.6f).putFloat("bestOfTheDayUserLongitude", -122.3f).commit();
 
-        ActivityActivity activity = Robolectric.setupActivity(ActivityActivity.class);
+        ActivityController<ActivityActivity> controller = Robolectric.buildActivity(ActivityActivity.class).setup();
+        ActivityActivity activity = controller.get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.activity_recycler);
         TestBackend.waitFor(() -> backend.notificationsReadAt("me") != null);
 
@@ -116,9 +118,11 @@ public class ActivityActivityTest {
                 && text(popup, R.id.textPopupUserName).equals("Me"));
         assertEquals("", text(popup, R.id.textPopupUserStatus));
 
-        activity.onBackPressed();
+        // Leaving the screen removes the popup; back on it, the close button leaves at once.
+        controller.pause().resume();
         activity.findViewById(R.id.buttonCloseActivity).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
