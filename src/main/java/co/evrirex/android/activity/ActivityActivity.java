@@ -668,7 +668,7 @@ public class ActivityActivity extends ActionBarActivity implements
 		
 		/**
 		 * Each bind starts a new image download. When it finishes, the result is written to the
-		 * list item at this position and to the holder captured here.
+		 * list item at this position, and to the holder captured here if it still shows it.
 		 */
 		private void populateLikeReportItems(MainViewHolder activeViewHolder, int position){
 			LikeReportViewHolder likeReportViewHolder = (LikeReportViewHolder) activeViewHolder;
@@ -904,9 +904,12 @@ public class ActivityActivity extends ActionBarActivity implements
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			// position is the adapter position at bind time, so the bitmap is stored on whichever
-			// item holds that index when the download ends.
+			// item holds that index when the download ends. A holder reused for another row since
+			// then keeps that row's picture.
 			notificationDataSet.get(position).setUserProfileBitmap(result);
-			likeReportViewHolder.imageItemUserAvatarIcon.setImageBitmap(ImageUtils.getCircleCroppedBitmap(result, 8, 3));
+			if (likeReportViewHolder.getAdapterPosition() == position) {
+				likeReportViewHolder.imageItemUserAvatarIcon.setImageBitmap(ImageUtils.getCircleCroppedBitmap(result, 8, 3));
+			}
 		}
 	}
 	

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -20,9 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import backend.BackendServer;
@@ -123,6 +131,32 @@ public class ActivityActivityTest {
         activity.findViewById(R.id.buttonCloseActivity).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRowReusedBeforeAnOlderPictureArrivesKeepsItsOwnSendersPicture() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            String sender = i < 5 ? "me" : "u-sam";
+            addNotification(ActivityNotification.NOTIFICATION_TYPE_LIKE_REPORT, System.currentTimeMillis(), sender,
+                    backend.url() + "/pictures/" + sender + ".png", sender);
+        }
+        // The picture downloads are held while the list scrolls past Me's rows to Sam's, then end
+        // newest first: the rows scrolled away get their pictures last.
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        RecyclerView list = (RecyclerView) Robolectric.setupActivity(ActivityActivity.class).findViewById(R.id.activity_recycler);
+        list.scrollBy(0, 2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = downloads.size() - 1; i >= 0; i--) {
+            downloads.get(i).run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView avatar = (ImageView) list.getChildAt(i).findViewById(R.id.imageItemUserAvatarIcon);
+            Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+            assertEquals(0xFFF2B134, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        }
     }
 
     @Test
