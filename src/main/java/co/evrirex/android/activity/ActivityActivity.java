@@ -143,6 +143,7 @@ public class ActivityActivity extends ActionBarActivity implements
 	private void getRecentNotificationsFromDatabase(){
 		Cursor c = sunshineDatabase.fetchRecentNotifications();
 		ArrayList<ActivityNotification> dbNotifications = notificationsListFromCursor(c);
+		c.close();
 		// This appends, so calling it twice without clearing the list shows every notification
 		// twice. The adapter reads this same list.
 		notificationDataSet.addAll(dbNotifications);
@@ -960,6 +961,8 @@ public class ActivityActivity extends ActionBarActivity implements
 
 			} catch (IOException e) {
 				log("notifications read sender  ioe e: "+ e.getMessage());
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			// Returns an empty string when the request fails.
 			return responseText;

@@ -409,8 +409,8 @@ public class LeaderboardActivity extends ActionBarActivity {
         protected String doInBackground(String... params) {
 
             String responseText = "";
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
-                DefaultHttpClient client = new DefaultHttpClient();
                 String userID = PreferenceManager
                         .getDefaultSharedPreferences(getApplicationContext())
                         .getString("userId", "-");
@@ -443,6 +443,8 @@ public class LeaderboardActivity extends ActionBarActivity {
             } catch (Exception e) {
                 log("api error");
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return responseText;
         }
@@ -463,8 +465,8 @@ public class LeaderboardActivity extends ActionBarActivity {
         protected String doInBackground(String... params) {
 
             String responseText = "";
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
-                DefaultHttpClient client = new DefaultHttpClient();
                 String userID = PreferenceManager
                         .getDefaultSharedPreferences(getApplicationContext())
                         .getString("userId", "-");
@@ -495,6 +497,8 @@ public class LeaderboardActivity extends ActionBarActivity {
             } catch (Exception e) {
                 log("api error");
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return responseText;
         }

@@ -319,9 +319,8 @@ public class ProfilePopupFragment extends Fragment {
             // leaving the views unchanged.
             String text = "";
             BufferedReader reader;
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
-                DefaultHttpClient httpClient = new DefaultHttpClient();
-
                 String apiKey = "YOUR_API_KEY";
                 String appVersion = "0.1";
                 String gameVersion = "2";
@@ -347,6 +346,8 @@ public class ProfilePopupFragment extends Fragment {
             } catch (Exception e) {
                 log("api error " + e.getMessage());
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return text;
         }
