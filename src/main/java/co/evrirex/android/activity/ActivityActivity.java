@@ -545,7 +545,9 @@ public class ActivityActivity extends ActionBarActivity implements
 			}
 			bestOfTheDayLocation = result;
 			bestOfTheDayUserName = prefs.getString("bestOfTheDayUser", "");
-			textUserAndLocation.setText(bestOfTheDayUserName+" • "+bestOfTheDayLocation);
+			// With no place found, only the name is shown.
+			textUserAndLocation.setText(bestOfTheDayLocation == null ? bestOfTheDayUserName
+					: bestOfTheDayUserName+" • "+bestOfTheDayLocation);
 
 		}
 	}

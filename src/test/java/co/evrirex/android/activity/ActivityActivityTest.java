@@ -107,9 +107,9 @@ public class ActivityActivityTest {
                 + " " + text(list.getChildAt(2), R.id.textItemSystemMessageTime));
         View header = activity.getWindow().getDecorView();
         assertEquals("Sunny all day", text(header, R.id.textBestOfTheDayText));
-        // The place lookup answers on its own thread; the user's name stays in front of the place.
-        TestBackend.waitFor(() -> text(header, R.id.textBestOfTheDayUserAndLocation).contains(" • "));
-        assertTrue(text(header, R.id.textBestOfTheDayUserAndLocation).startsWith("Lena • "));
+        // The place lookup answers on its own thread; the device here finds no place for it.
+        TestBackend.waitFor(() -> activity.bestOfTheDayUserName.equals("Lena"));
+        assertEquals("Lena", text(header, R.id.textBestOfTheDayUserAndLocation));
         assertEquals(0, database.getUnreadNotificationsCount());
 
         tap(list, list.getChildAt(1));
