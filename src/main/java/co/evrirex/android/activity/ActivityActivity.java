@@ -933,7 +933,7 @@ public class ActivityActivity extends ActionBarActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			String readNotificationsUrl = prefs.getString("backendUrl", "http://api.weatherapp.example")+"/app/api/v1/users/"+userID+"/notifications.json";
+			String readNotificationsUrl = prefs.getString("backendUrl", "https://api.weatherapp.example")+"/app/api/v1/users/"+userID+"/notifications.json";
 			log("sending notifications read to "+readNotificationsUrl);
 			
 			HttpClient httpclient = new DefaultHttpClient();
