@@ -578,9 +578,9 @@ public class LocationsActivity extends AppCompatActivity implements
         @Override
         public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
-            // The home, work and add-new placeholder rows return 0, so they cannot be swiped. Only
-            // rows showing a real location can be deleted.
-            if (!(viewHolder instanceof AddFavViewHolder) && !(viewHolder instanceof AddHomeViewHolder) && !(viewHolder instanceof AddWorkViewHolder)) {
+            // The home, work and add-new placeholder rows and search results return 0, so they
+            // cannot be swiped. Only rows showing a real location can be deleted.
+            if (!(viewHolder instanceof AddFavViewHolder) && !(viewHolder instanceof AddHomeViewHolder) && !(viewHolder instanceof AddWorkViewHolder) && !(viewHolder instanceof SearchResultViewHolder)) {
                 return super.getSwipeDirs(recyclerView, viewHolder);
             } else {
                 return 0;

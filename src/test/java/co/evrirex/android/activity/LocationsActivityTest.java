@@ -143,6 +143,8 @@ public class LocationsActivityTest {
         finishBackgroundWork();
         RecyclerView list = laidOut(activity, R.id.my_recycler_view);
         assertEquals("CN Tower, 290 Bremner Blvd, Toronto, ON, Canada", text(list, 1, R.id.textAddSearchResult));
+        // A swipe on a search result deletes no saved location: it cannot be swiped.
+        assertEquals(0, activity.simpleItemTouchCallback.getSwipeDirs(list, list.findViewHolderForAdapterPosition(1)));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
