@@ -466,7 +466,8 @@ public class LocationsActivity extends AppCompatActivity implements
 
     /**
      * Maps the tapped row's position to the same index in places. This only works because
-     * GooglePlacesRunner fills mDataset in the same order as places.
+     * GooglePlacesRunner fills mDataset in the same order as places. A row tapped as newer text
+     * or results replace it has no position any more, and the tap is ignored.
      */
     class SearchLocationOnClickListener implements View.OnClickListener {
         RecyclerView myRecycler = (RecyclerView) findViewById(R.id.my_recycler_view);
@@ -474,6 +475,9 @@ public class LocationsActivity extends AppCompatActivity implements
         @Override
         public void onClick(View v) {
             int itemPosition = myRecycler.getChildPosition(v);
+            if (itemPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             PlaceAutocomplete place = places.get(itemPosition);
             Log.d("Clicked and Position is", String.valueOf(itemPosition)+"placeid "+place.placeId);
 
@@ -1026,18 +1030,27 @@ public class LocationsActivity extends AppCompatActivity implements
     }
 
     /**
-     * Runs the blocking autocomplete query off the main thread. Adapter changes are announced only
-     * in onPostExecute, which runs on the UI thread.
+     * Runs the blocking autocomplete query off the main thread. The adapter's list and places are
+     * changed, and the change announced, only in onPostExecute, which runs on the UI thread.
      */
     public class GooglePlacesRunner extends AsyncTask<String, String, String> {
+        private ArrayList<PlaceAutocomplete> foundPlaces;
 
         @Override
         protected String doInBackground(String... params) {
 
+            foundPlaces = getAutocomplete(activeSearchText);
+
+
+            return "";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
             // Clears results from the previous query before refilling. places is replaced too, so
             // tapped positions match the new list.
             mDataset.clear();
-            places = getAutocomplete(activeSearchText);
+            places = foundPlaces;
 
             if (places != null) {
                 for (PlaceAutocomplete place : places) {
@@ -1047,12 +1060,6 @@ public class LocationsActivity extends AppCompatActivity implements
                 log("places is null");
             }
 
-
-            return "";
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
             //Update the UI
             searchAdapter.notifyDataSetChanged();
 

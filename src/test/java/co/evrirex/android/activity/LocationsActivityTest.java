@@ -50,17 +50,26 @@ public class LocationsActivityTest {
         return n;
     }
 
-    /** Waits for the AsyncTasks queued so far, then runs what they posted to the main thread. */
-    static void finishBackgroundWork() throws Exception {
+    /** Waits for the AsyncTasks queued so far; what they posted to the main thread stays queued. */
+    static void waitForBackgroundWork() throws Exception {
         FutureTask<Void> marker = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(marker);
         marker.get(10, TimeUnit.SECONDS);
+    }
+
+    /** Waits for the AsyncTasks queued so far, then runs what they posted to the main thread. */
+    static void finishBackgroundWork() throws Exception {
+        waitForBackgroundWork();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     static RecyclerView laidOut(Activity activity, int id) {
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(id);
+        return laidOut(activity.findViewById(id));
+    }
+
+    /** Lays the list out again without running what is queued on the main thread. */
+    static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
@@ -150,6 +159,23 @@ public class LocationsActivityTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("place-cn-tower", shadow.getResultIntent().getStringExtra("placeId"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNewerSearchChangesNothingShownUntilItsResultsArrive() throws Exception {
+        LocationsActivity activity = open();
+        EditText search = (EditText) activity.findViewById(R.id.editLocationSearch);
+        search.setText("toro");
+        finishBackgroundWork();
+        RecyclerView list = laidOut(activity, R.id.my_recycler_view);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        search.setText("boston");
+        row.performClick();
+        assertFalse(activity.isFinishing());
+        waitForBackgroundWork();
+        assertEquals(2, list.getAdapter().getItemCount());
+        laidOut(list).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("place-cn-tower", shadowOf(activity).getResultIntent().getStringExtra("placeId"));
     }
 
     @Test
