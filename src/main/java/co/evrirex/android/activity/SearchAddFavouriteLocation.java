@@ -248,8 +248,8 @@ public class SearchAddFavouriteLocation extends AppCompatActivity implements Goo
         @Override
         public void onClick(View v) {
             int itemPosition = myRecycler.getChildPosition(v);
-            // The clicked row's position indexes places directly, which holds only while places
-            // and the adapter list stay in step.
+            // The clicked row's position indexes places directly: GooglePlacesRunner changes
+            // places and the adapter list together, on the main thread.
             PlaceAutocomplete place = places.get(itemPosition);
             Log.d("Clicked and Position is", String.valueOf(itemPosition) + "placeid "+place.placeId);
 
@@ -289,12 +289,21 @@ public class SearchAddFavouriteLocation extends AppCompatActivity implements Goo
     }
 
     public class GooglePlacesRunner extends AsyncTask<String,String,String> {
+        // Filled off the main thread; places and the adapter list change only in onPostExecute.
+        private ArrayList<PlaceAutocomplete> foundPlaces;
+
         @Override
         protected String doInBackground(String... params) {
+            foundPlaces = getAutocomplete(activeSearchText);
+            return "";
+        }
+
+        protected void onPostExecute(String result) {
+            // Runs on the main thread after doInBackground, so the rows are redrawn only once per
+            // query. The places list and mDataset are filled in the same order, so adapter row i
+            // always matches places.get(i), which the click listener relies on.
             mDataset.clear();
-            // The places list and mDataset are filled in the same order, so adapter row i always
-            // matches places.get(i), which the click listener relies on.
-            places = getAutocomplete(activeSearchText);
+            places = foundPlaces;
             if(places != null) {
                 for (PlaceAutocomplete item : places) {
                     mAdapter.addItemToList(item.description.toString());
@@ -302,12 +311,6 @@ public class SearchAddFavouriteLocation extends AppCompatActivity implements Goo
             } else{
                 log("places is null");
             }
-            return "";
-        }
-
-        protected void onPostExecute(String result) {
-            // Runs on the main thread after doInBackground, so the rows are redrawn only once per
-            // query.
             mAdapter.notifyDataSetChanged();
         }
     }

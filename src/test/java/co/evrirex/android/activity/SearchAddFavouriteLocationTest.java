@@ -3,6 +3,7 @@ package co.evrirex.android.activity;
 import static co.evrirex.android.activity.LocationsActivityTest.finishBackgroundWork;
 import static co.evrirex.android.activity.LocationsActivityTest.laidOut;
 import static co.evrirex.android.activity.LocationsActivityTest.text;
+import static co.evrirex.android.activity.LocationsActivityTest.waitForBackgroundWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,17 @@ public class SearchAddFavouriteLocationTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("place-central-park", shadowOf(activity).getResultIntent().getStringExtra("placeId"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNewerQueryChangesNothingShownUntilItsResultsArrive() throws Exception {
+        SearchAddFavouriteLocation activity = search("york");
+        RecyclerView list = laidOut(activity, R.id.recyclerForSearchResults);
+        ((EditText) activity.findViewById(R.id.editLocationSearchForNewFav)).setText("boston");
+        waitForBackgroundWork();
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("place-central-park", shadowOf(activity).getResultIntent().getStringExtra("placeId"));
     }
 
     @Test
