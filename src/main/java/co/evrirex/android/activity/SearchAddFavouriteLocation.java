@@ -248,8 +248,12 @@ public class SearchAddFavouriteLocation extends AppCompatActivity implements Goo
         @Override
         public void onClick(View v) {
             int itemPosition = myRecycler.getChildPosition(v);
-            // The clicked row's position indexes places directly: GooglePlacesRunner changes
+            // A row tapped as newer results replace it has no position any more, so the tap is
+            // ignored. Otherwise the position indexes places directly: GooglePlacesRunner changes
             // places and the adapter list together, on the main thread.
+            if (itemPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             PlaceAutocomplete place = places.get(itemPosition);
             Log.d("Clicked and Position is", String.valueOf(itemPosition) + "placeid "+place.placeId);
 

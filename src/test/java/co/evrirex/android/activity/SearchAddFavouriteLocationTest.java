@@ -5,12 +5,14 @@ import static co.evrirex.android.activity.LocationsActivityTest.laidOut;
 import static co.evrirex.android.activity.LocationsActivityTest.text;
 import static co.evrirex.android.activity.LocationsActivityTest.waitForBackgroundWork;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -51,6 +53,16 @@ public class SearchAddFavouriteLocationTest {
         assertEquals(2, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("place-central-park", shadowOf(activity).getResultIntent().getStringExtra("placeId"));
+    }
+
+    @Test
+    public void aRowTappedAsNewerResultsArriveIsIgnored() throws Exception {
+        SearchAddFavouriteLocation activity = search("york");
+        View row = laidOut(activity, R.id.recyclerForSearchResults).findViewHolderForAdapterPosition(1).itemView;
+        ((EditText) activity.findViewById(R.id.editLocationSearchForNewFav)).setText("boston");
+        finishBackgroundWork();
+        row.performClick();
+        assertFalse(activity.isFinishing());
     }
 
     @Test
