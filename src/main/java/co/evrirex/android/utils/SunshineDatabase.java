@@ -460,6 +460,7 @@ public class SunshineDatabase {
         try {
             mDB.beginTransaction();
         } catch (SQLiteDatabaseLockedException sqlTLE) {
+            return false;
         }
 
         String sql = "INSERT INTO " + TABLE_EXTENDED_FORECASTS + " ("
@@ -492,7 +493,7 @@ public class SunshineDatabase {
             mDB.setTransactionSuccessful();
         } catch (SQLException sqle) {
             sqle.printStackTrace();
-            return true;
+            return false;
         } finally {
             mDB.endTransaction();
         }
@@ -507,6 +508,7 @@ public class SunshineDatabase {
         try {
             mDB.beginTransaction();
         } catch (SQLiteDatabaseLockedException sqlTLE) {
+            return false;
         }
 
         String sql = "INSERT INTO " + TABLE_DASHBOARD_DISPLAY + " ("
@@ -556,7 +558,7 @@ public class SunshineDatabase {
             mDB.setTransactionSuccessful();
         } catch (SQLException sqle) {
             sqle.printStackTrace();
-            return true;
+            return false;
         } finally {
             mDB.endTransaction();
         }
@@ -757,6 +759,7 @@ public class SunshineDatabase {
         try {
             mDB.beginTransaction();
         } catch (SQLiteDatabaseLockedException sqlTLE) {
+            return false;
         }
 
         String sql = "INSERT INTO " + TABLE_RECENT_REPORTS + " ("
@@ -839,7 +842,7 @@ public class SunshineDatabase {
             mDB.setTransactionSuccessful();
         } catch (SQLException sqle) {
             sqle.printStackTrace();
-            return true;
+            return false;
         } finally {
             mDB.endTransaction();
         }
