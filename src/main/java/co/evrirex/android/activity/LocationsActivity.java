@@ -176,6 +176,9 @@ public class LocationsActivity extends AppCompatActivity implements
             locationDataSet.add(location);
 
         }
+        homeCursor.close();
+        workCursor.close();
+        cursor.close();
 
         db.close();
 
@@ -278,7 +281,7 @@ public class LocationsActivity extends AppCompatActivity implements
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(null, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 
         // All three request codes follow the same flow: look up the returned place id, store it,
