@@ -73,6 +73,7 @@ public class OnboardingFragment extends Fragment {
      * three and step five are not repainted; the adjust and reports layouts shown with them are.
      */
     public void updateNightMode(int colorTo) {
+        this.colorTo = colorTo;
         stepOne.setBackgroundColor(colorTo);
         stepTwo.setBackgroundColor(colorTo);
         stepFour.setBackgroundColor(colorTo);
