@@ -79,8 +79,8 @@ public class ExtendedForecastAdapter extends RecyclerView.Adapter<ExtendedForeca
     // Sets the background drawable matching the given weather type code
     private void setWeatherIcon(ImageView imageWeatherIcon, int weatherType){
 
-            // Codes with no case here (4, 5, 11, 13, above 19 or negative) leave the background
-            // untouched, so a recycled view keeps the icon of the row it showed before.
+            // Codes with no case here (4, 5, 11, 13, above 19 or negative) clear the background, so
+            // a recycled view does not keep the icon of the row it showed before.
             switch (weatherType) {
                 case 0:
                     imageWeatherIcon.setBackground(context.getResources().getDrawable(R.drawable.dashboard_sunny2));
@@ -132,6 +132,7 @@ public class ExtendedForecastAdapter extends RecyclerView.Adapter<ExtendedForeca
                     imageWeatherIcon.setBackground(context.getResources().getDrawable(R.drawable.dashboard_rainy2));
                     break;
                 default:
+                    imageWeatherIcon.setBackground(null);
                     break;
             }
 
