@@ -37,6 +37,7 @@ public class OnboardingStepFiveFragment extends Fragment {
     RelativeLayout layoutOnboardingStepFive;
     TextView onboardingTextSendReport;
     ImageView imageFingerSendReport;
+    ObjectAnimator fingerAnimator;
 
     private OnFragmentInteractionListener mListener;
 
@@ -115,7 +116,7 @@ public class OnboardingStepFiveFragment extends Fragment {
 
     /**
      * Moves the image between 0 and 30 pixels down. With a 500 ms duration and REVERSE mode, one
-     * full down-and-back cycle takes 1000 ms and repeats without end.
+     * full down-and-back cycle takes 1000 ms and repeats until the view is destroyed.
      */
     private void animateFinger() {
 
@@ -125,6 +126,14 @@ public class OnboardingStepFiveFragment extends Fragment {
         anim.setRepeatCount(ObjectAnimator.INFINITE);
         anim.setRepeatMode(ObjectAnimator.REVERSE);
         anim.start();
+        fingerAnimator = anim;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // onCreateView starts a new animation for the next view.
+        fingerAnimator.cancel();
+        super.onDestroyView();
     }
 
     private void showStepSix()
