@@ -176,6 +176,9 @@ public class LocationsActivity extends AppCompatActivity implements
             locationDataSet.add(location);
 
         }
+        homeCursor.close();
+        workCursor.close();
+        cursor.close();
 
         db.close();
 
@@ -278,7 +281,7 @@ public class LocationsActivity extends AppCompatActivity implements
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(null, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 
         // All three request codes follow the same flow: look up the returned place id, store it,
@@ -466,7 +469,8 @@ public class LocationsActivity extends AppCompatActivity implements
 
     /**
      * Maps the tapped row's position to the same index in places. This only works because
-     * GooglePlacesRunner fills mDataset in the same order as places.
+     * GooglePlacesRunner fills mDataset in the same order as places. A row tapped as newer text
+     * or results replace it has no position any more, and the tap is ignored.
      */
     class SearchLocationOnClickListener implements View.OnClickListener {
         RecyclerView myRecycler = (RecyclerView) findViewById(R.id.my_recycler_view);
@@ -474,6 +478,9 @@ public class LocationsActivity extends AppCompatActivity implements
         @Override
         public void onClick(View v) {
             int itemPosition = myRecycler.getChildPosition(v);
+            if (itemPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             PlaceAutocomplete place = places.get(itemPosition);
             Log.d("Clicked and Position is", String.valueOf(itemPosition)+"placeid "+place.placeId);
 
@@ -578,9 +585,9 @@ public class LocationsActivity extends AppCompatActivity implements
         @Override
         public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
-            // The home, work and add-new placeholder rows return 0, so they cannot be swiped. Only
-            // rows showing a real location can be deleted.
-            if (!(viewHolder instanceof AddFavViewHolder) && !(viewHolder instanceof AddHomeViewHolder) && !(viewHolder instanceof AddWorkViewHolder)) {
+            // The home, work and add-new placeholder rows and search results return 0, so they
+            // cannot be swiped. Only rows showing a real location can be deleted.
+            if (!(viewHolder instanceof AddFavViewHolder) && !(viewHolder instanceof AddHomeViewHolder) && !(viewHolder instanceof AddWorkViewHolder) && !(viewHolder instanceof SearchResultViewHolder)) {
                 return super.getSwipeDirs(recyclerView, viewHolder);
             } else {
                 return 0;
@@ -1026,18 +1033,27 @@ public class LocationsActivity extends AppCompatActivity implements
     }
 
     /**
-     * Runs the blocking autocomplete query off the main thread. Adapter changes are announced only
-     * in onPostExecute, which runs on the UI thread.
+     * Runs the blocking autocomplete query off the main thread. The adapter's list and places are
+     * changed, and the change announced, only in onPostExecute, which runs on the UI thread.
      */
     public class GooglePlacesRunner extends AsyncTask<String, String, String> {
+        private ArrayList<PlaceAutocomplete> foundPlaces;
 
         @Override
         protected String doInBackground(String... params) {
 
+            foundPlaces = getAutocomplete(activeSearchText);
+
+
+            return "";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
             // Clears results from the previous query before refilling. places is replaced too, so
             // tapped positions match the new list.
             mDataset.clear();
-            places = getAutocomplete(activeSearchText);
+            places = foundPlaces;
 
             if (places != null) {
                 for (PlaceAutocomplete place : places) {
@@ -1047,12 +1063,6 @@ public class LocationsActivity extends AppCompatActivity implements
                 log("places is null");
             }
 
-
-            return "";
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
             //Update the UI
             searchAdapter.notifyDataSetChanged();
 
