@@ -59,6 +59,15 @@ public class ActivityActivityTest {
         backend.stop();
     }
 
+    /** Stored times keep whole minutes, so a label read as a minute turns would be one off. */
+    private static long nowAwayFromAMinuteTurn() throws InterruptedException {
+        long now = System.currentTimeMillis();
+        if (now % MINUTE > 50 * 1000) {
+            Thread.sleep(MINUTE - now % MINUTE);
+        }
+        return System.currentTimeMillis();
+    }
+
     private static String utc(long time) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -83,7 +92,7 @@ public class ActivityActivityTest {
 
     @Test
     public void showsTheLast48HoursMarksThemReadAndATapOpensTheSendersProfile() throws Exception {
-        long now = System.currentTimeMillis();
+        long now = nowAwayFromAMinuteTurn();
         addNotification(ActivityNotification.NOTIFICATION_TYPE_DAILY_SUMMARY, now - 45 * MINUTE, "Rain by noon", null, "me");
         addNotification(ActivityNotification.NOTIFICATION_TYPE_LIKE_REPORT, now - 25 * 60 * MINUTE, "Sam liked your report",
                 backend.url() + "/pictures/u-sam.png", "u-sam");
@@ -180,7 +189,7 @@ public class ActivityActivityTest {
         }
 
         ActivityNotification notification = new ActivityNotification();
-        notification.setRawDateTime(utc(System.currentTimeMillis() - 90 * MINUTE));
+        notification.setRawDateTime(utc(nowAwayFromAMinuteTurn() - 90 * MINUTE));
         assertEquals(90, activity.getNotificationMinsAgo(notification));
         notification.setRawDateTime("yesterday-ish");
         assertEquals(0, activity.getNotificationMinsAgo(notification));
