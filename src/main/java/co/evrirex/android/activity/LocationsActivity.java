@@ -127,7 +127,6 @@ public class LocationsActivity extends AppCompatActivity implements
         // is always "Home", whatever name is stored.
         if(homeCursor.moveToNext()) {
             int rowId = homeCursor.getInt(0);
-            String locationName = homeCursor.getString(1);
             String locationAddress = homeCursor.getString(2);
             double latitude = homeCursor.getDouble(3);
             double longitude = homeCursor.getDouble(4);
@@ -146,7 +145,6 @@ public class LocationsActivity extends AppCompatActivity implements
         // "School/Work".
         if(workCursor.moveToNext()) {
             int rowId = workCursor.getInt(0);
-            String locationName = workCursor.getString(1);
             String locationAddress = workCursor.getString(2);
             double latitude = workCursor.getDouble(3);
             double longitude = workCursor.getDouble(4);
@@ -666,11 +664,11 @@ public class LocationsActivity extends AppCompatActivity implements
     }
 
     public class SearchResultViewHolder extends MainViewHolder {
-        public TextView mTextAddFavourite;
+        public TextView mTextSearchResult;
 
         public SearchResultViewHolder(RelativeLayout v) {
             super(v);
-            mTextAddFavourite = (TextView) v.findViewById(R.id.textAddSearchResult);
+            mTextSearchResult = (TextView) v.findViewById(R.id.textAddSearchResult);
         }
     }
 
@@ -759,7 +757,7 @@ public class LocationsActivity extends AppCompatActivity implements
             View v;
             MainViewHolder holder;
 
-            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_search_result_item, parent, false);
+            v = inflater.inflate(R.layout.layout_search_result_item, parent, false);
             holder = new SearchResultViewHolder((RelativeLayout) v);
             v.setOnClickListener(new SearchLocationOnClickListener());
 
@@ -775,8 +773,8 @@ public class LocationsActivity extends AppCompatActivity implements
 
                 default:
                     SearchResultViewHolder activeHolder = (SearchResultViewHolder) holder;
-                    activeHolder.mTextAddFavourite.setTypeface(regularFace);
-                    activeHolder.mTextAddFavourite.setText(mDataset.get(position));
+                    activeHolder.mTextSearchResult.setTypeface(regularFace);
+                    activeHolder.mTextSearchResult.setText(mDataset.get(position));
                     break;
             }
         }
@@ -796,12 +794,12 @@ public class LocationsActivity extends AppCompatActivity implements
      * placeholder, 3 is the work placeholder.
      */
     public class MyAdapter extends RecyclerView.Adapter<MainViewHolder> {
-        private static final int TYPE_IMAGE = 0;
-        private static final int TYPE_GROUP = 1;
+        private static final int TYPE_LOCATION = 0;
+        private static final int TYPE_ADD_NEW = 1;
 
         @Override
         public int getItemViewType(int position) {
-            int viewType = TYPE_GROUP;
+            int viewType = TYPE_ADD_NEW;
 
             int lastItemPosition = locationDataSet.size() - 1;
 
@@ -818,7 +816,7 @@ public class LocationsActivity extends AppCompatActivity implements
                     if (homeLocation.getLatitude() == 0) {
                         viewType = 2;
                     } else {
-                        viewType = TYPE_IMAGE;
+                        viewType = TYPE_LOCATION;
                     }
                 // if it's the second record
                 } else if (position == 1) {
@@ -826,10 +824,10 @@ public class LocationsActivity extends AppCompatActivity implements
                     if (workLocation.getLatitude() == 0) {
                         viewType = 3;
                     } else {
-                        viewType = TYPE_IMAGE;
+                        viewType = TYPE_LOCATION;
                     }
                 } else {
-                    viewType = 0;
+                    viewType = TYPE_LOCATION;
                 }
             }
 
@@ -855,24 +853,24 @@ public class LocationsActivity extends AppCompatActivity implements
             MainViewHolder holder;
             // Only saved-location rows and the three "add" rows get click listeners. Each holder
             // type must match the cast done later in onBindViewHolder.
-            if (viewType == TYPE_IMAGE) {
-                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.favourite_location_layout, parent, false);
+            if (viewType == TYPE_LOCATION) {
+                v = inflater.inflate(R.layout.favourite_location_layout, parent, false);
                 holder = new FavouriteLocationViewHolder((RelativeLayout) v);
                 v.setOnClickListener(new FavouriteLocationOnClickListener());
-            } else if (viewType==TYPE_GROUP) {
-                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_add_new_favourite_item, parent, false);
+            } else if (viewType==TYPE_ADD_NEW) {
+                v = inflater.inflate(R.layout.layout_add_new_favourite_item, parent, false);
                 holder = new AddFavViewHolder((RelativeLayout) v);
                 v.setOnClickListener(new AddNewFavouriteLocationOnClickListener());
             } else if (viewType==2) {
-                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_add_home_item, parent, false);
+                v = inflater.inflate(R.layout.layout_add_home_item, parent, false);
                 holder = new AddHomeViewHolder((RelativeLayout) v);
                 v.setOnClickListener(new AddNewHomeLocationOnClickListener());
             } else if (viewType==3) {
-                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_add_work_item, parent, false);
+                v = inflater.inflate(R.layout.layout_add_work_item, parent, false);
                 holder = new AddWorkViewHolder((RelativeLayout) v);
                 v.setOnClickListener(new AddNewWorkLocationOnClickListener());
             } else {
-                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.favourite_location_layout, parent, false);
+                v = inflater.inflate(R.layout.favourite_location_layout, parent, false);
                 holder = new FavouriteLocationViewHolder((RelativeLayout) v);
             }
 
@@ -998,7 +996,7 @@ public class LocationsActivity extends AppCompatActivity implements
             } else if (position==lastItemPosition) {
 
                 log("binding. position is "+position+" size is "+locationDataSet.size());
-                // This cast relies on getItemViewType giving the last position TYPE_GROUP, which
+                // This cast relies on getItemViewType giving the last position TYPE_ADD_NEW, which
                 // creates an AddFavViewHolder.
                 AddFavViewHolder activeHolder = (AddFavViewHolder) holder;
                 activeHolder.mTextAddFavourite.setText("Add New Favourite");
@@ -1096,17 +1094,16 @@ public class LocationsActivity extends AppCompatActivity implements
 
         // setStatusBarColor exists from API 21. It only takes effect when the window draws system
         // bar backgrounds and the status bar is not translucent, so both flags are set first.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(Color.rgb(0, 0, 0));
+            window.setStatusBarColor(Color.BLACK);
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
 
     }

@@ -109,11 +109,11 @@ public class SearchAddFavouriteLocation extends AppCompatActivity implements Goo
         ActionBar actionBar = getSupportActionBar();
         actionBar.hide();
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(Color.rgb(0, 0, 0));
+            window.setStatusBarColor(Color.BLACK);
         }
     }
 
@@ -190,13 +190,13 @@ public class SearchAddFavouriteLocation extends AppCompatActivity implements Goo
 
             LatLngBounds.Builder boundBuilder = new LatLngBounds.Builder();
             //Bias the results to a fixed box of coordinates
-            LatLng northernestContinental = new LatLng(52.563441,-129.342094);
-            LatLng southernestContinental = new LatLng(24.197134,-62.153202);
+            LatLng topLeft = new LatLng(52.563441,-129.342094);
+            LatLng bottomRight = new LatLng(24.197134,-62.153202);
             //Build a box around this area
-            boundBuilder.include(northernestContinental);
+            boundBuilder.include(topLeft);
             // include grows the box to cover both points, so the order of the two corners does not
             // matter.
-            boundBuilder.include(southernestContinental);
+            boundBuilder.include(bottomRight);
             LatLngBounds boundaryRestriction = boundBuilder.build();
 
             // Submit the query to the autocomplete API and retrieve a PendingResult that will
@@ -329,7 +329,6 @@ public class SearchAddFavouriteLocation extends AppCompatActivity implements Goo
 
         @Override
         public MainViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            LayoutInflater.from(parent.getContext());
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_search_result_item, parent, false);
             // The cast requires the root of layout_search_result_item to be a RelativeLayout.
             SearchResultViewHolder vh = new SearchResultViewHolder((RelativeLayout)v);
@@ -345,14 +344,12 @@ public class SearchAddFavouriteLocation extends AppCompatActivity implements Goo
             SearchResultViewHolder activeHolder = (SearchResultViewHolder) holder;
 
             // Apply fonts
-            Typeface latoRegular = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Proxima-Nova-Soft-Regular.otf");
-            Typeface latoMedium = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Proxima-Nova-Soft-Medium.otf");
-            Typeface latoSemiBold = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Proxima-Nova-Soft-Semibold.otf");
-            activeHolder.mTextAddFavourite.setTypeface(latoRegular);
+            Typeface proximaNovaSoftRegular = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Proxima-Nova-Soft-Regular.otf");
+            activeHolder.mTextSearchResult.setTypeface(proximaNovaSoftRegular);
 
             // Guards the get call for the case where the list is empty.
             if (mDataset.size() > 0) {
-                activeHolder.mTextAddFavourite.setText(mDataset.get(position));
+                activeHolder.mTextSearchResult.setText(mDataset.get(position));
             }
         }
 
@@ -369,10 +366,10 @@ public class SearchAddFavouriteLocation extends AppCompatActivity implements Goo
     // For the main UI
     public class SearchResultViewHolder extends MainViewHolder {
         // each data item is just a string in this case
-        public TextView mTextAddFavourite;
+        public TextView mTextSearchResult;
         public SearchResultViewHolder(RelativeLayout v) {
             super(v);
-            this.mTextAddFavourite = (TextView) v.findViewById(R.id.textAddSearchResult);
+            this.mTextSearchResult = (TextView) v.findViewById(R.id.textAddSearchResult);
         }
 
     }
