@@ -164,12 +164,12 @@ public class ActivityActivity extends ActionBarActivity implements
 		ArrayList<ActivityNotification> notifications = new ArrayList<ActivityNotification>(); 
 		while (cursor.moveToNext()) { // Loop until we have no more rows
 			ActivityNotification notification = new ActivityNotification();
-			notification.setNotificationType((int) cursor.getInt(1)); // stored as int
-			notification.setWeatherType((int) cursor.getInt(2)); // int
+			notification.setNotificationType(cursor.getInt(1)); // stored as int
+			notification.setWeatherType(cursor.getInt(2)); // int
 			notification.setDailySummaryText(cursor.getString(3));
 			notification.setUserName(cursor.getString(4));
 			notification.setNotificationImageURL(cursor.getString(5));
-			notification.setTimeDelivered((int) cursor.getInt(6)); // int
+			notification.setTimeDelivered(cursor.getInt(6)); // int
 			// Only a stored value of exactly 1 counts as read; 0, 2 or any other value reads as
 			// unread.
 			notification.setRead(cursor.getLong(7)==1);
@@ -415,7 +415,7 @@ public class ActivityActivity extends ActionBarActivity implements
 
 		// Display.getSize exists only from API 13; older devices fall back to the deprecated
 		// getHeight.
-		if (Build.VERSION.SDK_INT > 12){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1){
 			Point size = new Point();
 			display.getSize(size);
 			height = size.y;
@@ -627,7 +627,6 @@ public class ActivityActivity extends ActionBarActivity implements
 		@Override
 		public MainViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			parentViewGroup = parent;
-			LayoutInflater.from(parent.getContext());
 			RelativeLayout v;
 			MainViewHolder mainViewHolder;
 			if (viewType == NOTIFICATION_TYPE_DAILY_SUMMARY){

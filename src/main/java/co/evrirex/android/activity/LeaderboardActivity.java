@@ -134,7 +134,7 @@ public class LeaderboardActivity extends ActionBarActivity {
                         R.color.skyblue));
                 buttonHallOfFameLeaderboard
                         .setBackgroundResource(R.drawable.leaderboard_button);
-                buttonHallOfFameLeaderboard.setTextColor(0xFFFFFFFF);
+                buttonHallOfFameLeaderboard.setTextColor(Color.WHITE);
                 layoutLeaderboardNotice.setVisibility(View.VISIBLE);
                 // activeDataset is usually the same list object as weeklyUsers or hallOfFameUsers,
                 // so it is replaced, not cleared, to keep that list cached.
@@ -161,7 +161,7 @@ public class LeaderboardActivity extends ActionBarActivity {
                         .getColor(R.color.skyblue));
                 buttonWeeklyLeaderboard
                         .setBackgroundResource(R.drawable.leaderboard_button);
-                buttonWeeklyLeaderboard.setTextColor(0xFFFFFFFF);
+                buttonWeeklyLeaderboard.setTextColor(Color.WHITE);
                 layoutLeaderboardNotice.setVisibility(View.GONE);
                 // activeDataset is usually the same list object as weeklyUsers or hallOfFameUsers,
                 // so it is replaced, not cleared, to keep that list cached.
@@ -172,7 +172,7 @@ public class LeaderboardActivity extends ActionBarActivity {
                 }
 
                 if (hallOfFameUsers.size() == 0) {
-                    getHallOfHameLeaderboard();
+                    getHallOfFameLeaderboard();
                 } else {
                     // Cached hall of fame rows are reused without a network call.
                     activeDataset = hallOfFameUsers;
@@ -198,7 +198,7 @@ public class LeaderboardActivity extends ActionBarActivity {
                 R.color.skyblue));
         buttonHallOfFameLeaderboard
                 .setBackgroundResource(R.drawable.leaderboard_button);
-        buttonHallOfFameLeaderboard.setTextColor(0xFFFFFFFF);
+        buttonHallOfFameLeaderboard.setTextColor(Color.WHITE);
 
         // The weekly tab is styled as selected above and loaded here; the hall of fame list is
         // fetched only when its button is first pressed.
@@ -241,7 +241,7 @@ public class LeaderboardActivity extends ActionBarActivity {
         weeklyDownloader.execute("");
     }
 
-    private void getHallOfHameLeaderboard() {
+    private void getHallOfFameLeaderboard() {
         startDelayedAnimation();
         HallOfFameLeaderboardDownloader hallOfFameDownloader = new HallOfFameLeaderboardDownloader();
         hallOfFameDownloader.execute("");
@@ -517,7 +517,6 @@ public class LeaderboardActivity extends ActionBarActivity {
 
         @Override
         public int getItemViewType(int position) {
-            UserModel item = activeDataset.get(position);
             return 1;
 
         }
@@ -536,7 +535,7 @@ public class LeaderboardActivity extends ActionBarActivity {
             MainViewHolder vh;
             // create a new view
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View v = LayoutInflater.from(parent.getContext()).inflate(
+            View v = inflater.inflate(
                     R.layout.item_leaderboarduser, parent, false);
             // The RelativeLayout cast picks the constructor that looks up the child views. The
             // View overload leaves them all null.
@@ -573,7 +572,7 @@ public class LeaderboardActivity extends ActionBarActivity {
                 // Holders are reused by RecyclerView, so rows that are not the current user must
                 // be reset to white. Otherwise an earlier highlight would carry over.
                 activeHolder.layoutItemLeaderboardUser
-                        .setBackgroundColor(Color.argb(255, 255, 255, 255));
+                        .setBackgroundColor(Color.WHITE);
             }
 
             // A new download starts on every bind. The bitmap goes into whichever row this holder
@@ -595,9 +594,7 @@ public class LeaderboardActivity extends ActionBarActivity {
             log("binding. position is " + position + " size is "
                     + activeDataset.size());
 
-            UserModel model = activeDataset.get(position);
-            UserLeaderboardViewHolder activeHolder = (UserLeaderboardViewHolder) holder;
-            populateUserItems(activeHolder, position);
+            populateUserItems(holder, position);
 
         }
 
