@@ -133,8 +133,7 @@ public class MainSunshineActivity extends ActionBarActivity
     private void cancelNotifications()
     {
 
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
         // cancel only removes notifications posted under the same id, so ids 1 and 2 must stay in
         // step with the ids used when posting.
@@ -162,9 +161,9 @@ public class MainSunshineActivity extends ActionBarActivity
                 MainSunshineActivityFragment mainFrag = (MainSunshineActivityFragment) this.fragments.get(1);
                 mainFrag.backPressed();
             }
-            catch (Exception q)
+            catch (Exception e)
             {
-                q.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -215,7 +214,7 @@ public class MainSunshineActivity extends ActionBarActivity
         log("activity runs forecast created");
     }
 
-    public void onIDsSet(Fragment lol) {
+    public void onIDsSet(Fragment fragment) {
         MainSunshineActivityFragment mainFrag = (MainSunshineActivityFragment) this.fragments.get(1);
         if (mainFrag != null) {
             mainFrag.setExtendedForecastsFragment(this.fragments.get(2));
@@ -288,9 +287,7 @@ public class MainSunshineActivity extends ActionBarActivity
                             String newUserName = profileFragment.getUserName();
                             String newUserImage = profileFragment.getProfileImageUri();
 
-                            boolean go = prefs.getBoolean("newImage", false);
-
-                            if (go == true)
+                            if (prefs.getBoolean("newImage", false))
                             {
                                 mainFrag.updateUserWithId(newUserName, newUserImage);
                             }
@@ -307,9 +304,9 @@ public class MainSunshineActivity extends ActionBarActivity
                     {
                         mainFrag.refreshCurrentDashboard();
                     }
-                    catch (Exception a)
+                    catch (Exception e)
                     {
-                        a.printStackTrace();
+                        e.printStackTrace();
                     }
 
                         log("main activity (actual) page selected, pos" + pos + ", prev was " + lastPagePosition);
@@ -335,11 +332,11 @@ public class MainSunshineActivity extends ActionBarActivity
 
             }
 
-            public void onPageScrolled(int pos, float normal, int offset)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
             }
 
-            public void onPageScrollStateChanged(int what)
+            public void onPageScrollStateChanged(int state)
             {
 
             }

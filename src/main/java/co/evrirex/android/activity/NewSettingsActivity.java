@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -52,8 +53,6 @@ public class NewSettingsActivity extends ActionBarActivity {
         getSupportActionBar().hide();
 
         Typeface proximaNovaSoftRegular = Typeface.createFromAsset(getAssets(), "fonts/Proxima-Nova-Soft-Regular.otf");
-        Typeface proximaNovaSoftMedium = Typeface.createFromAsset(getAssets(), "fonts/Proxima-Nova-Soft-Medium.otf");
-        Typeface proximaNovaSoftSemibold = Typeface.createFromAsset(getAssets(), "fonts/Proxima-Nova-Soft-Semibold.otf");
 
         //Initialise UI stuff
         textSettingsTitle = (TextView) findViewById(R.id.textSettingsTitle);
@@ -168,13 +167,12 @@ public class NewSettingsActivity extends ActionBarActivity {
         if (tempPreference.equals("f"))
         {
             buttonTempF.setBackgroundColor(getResources().getColor(R.color.skyblue));
-            // ARGB: 0xFFFFFFFF is opaque white; 0xFF000000 below is opaque black.
-            buttonTempF.setTextColor(0xFFFFFFFF);
+            buttonTempF.setTextColor(Color.WHITE);
         }
         else if (tempPreference.equals("c"))
         {
             buttonTempC.setBackgroundColor(getResources().getColor(R.color.skyblue));
-            buttonTempC.setTextColor(0xFFFFFFFF);
+            buttonTempC.setTextColor(Color.WHITE);
         }
 
         buttonTempF.setOnClickListener(new View.OnClickListener() {
@@ -183,10 +181,10 @@ public class NewSettingsActivity extends ActionBarActivity {
 
                 // Resets the other button first, so exactly one unit looks selected and it matches
                 // the stored value.
-                buttonTempC.setBackgroundColor(0xFFFFFFFF);
-                buttonTempC.setTextColor(0xFF000000);
+                buttonTempC.setBackgroundColor(Color.WHITE);
+                buttonTempC.setTextColor(Color.BLACK);
                 buttonTempF.setBackgroundColor(getResources().getColor(R.color.skyblue));
-                buttonTempF.setTextColor(0xFFFFFFFF);
+                buttonTempF.setTextColor(Color.WHITE);
 
                 editor.putString("temperatureUnit", "f");
                 editor.commit();
@@ -197,10 +195,10 @@ public class NewSettingsActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
 
-                buttonTempF.setBackgroundColor(0xFFFFFFFF);
-                buttonTempF.setTextColor(0xFF000000);
+                buttonTempF.setBackgroundColor(Color.WHITE);
+                buttonTempF.setTextColor(Color.BLACK);
                 buttonTempC.setBackgroundColor(getResources().getColor(R.color.skyblue));
-                buttonTempC.setTextColor(0xFFFFFFFF);
+                buttonTempC.setTextColor(Color.WHITE);
 
                 editor.putString("temperatureUnit", "c");
                 editor.commit();
@@ -214,11 +212,11 @@ public class NewSettingsActivity extends ActionBarActivity {
 
     public void onBackPressed() {
         // Fades the shade from alpha 0 to 1 over 50 ms as the activity closes.
-        ObjectAnimator thing = ObjectAnimator.ofFloat(shade, "alpha", 0f, 1f);
-        thing.setDuration(50);
-        thing.start();
+        ObjectAnimator shadeAnimator = ObjectAnimator.ofFloat(shade, "alpha", 0f, 1f);
+        shadeAnimator.setDuration(50);
+        shadeAnimator.start();
 
-        thing.addListener(new ObjectAnimator.AnimatorListener() {
+        shadeAnimator.addListener(new ObjectAnimator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 

@@ -164,7 +164,7 @@ public class MainSunshineActivityFragment extends Fragment {
         IntentFilter filter = new IntentFilter("evrirex.co.sunshine.ACTION_SEND_FEELS_LIKE");
         // From Android 14 a receiver registered at run time must say whether other apps may reach
         // it; the broadcast comes from this app only.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(feelsLikeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(feelsLikeReceiver, filter);
