@@ -126,9 +126,7 @@ public class OnboardingFragment extends Fragment {
         editName.getBackground().mutate().setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
 
 
-        Typeface regularFace = Typeface.createFromAsset(getContext().getAssets(), "fonts/Proxima-Nova-Soft-Regular.otf");
         Typeface mediumFace = Typeface.createFromAsset(getContext().getAssets(), "fonts/Proxima-Nova-Soft-Medium.otf");
-        Typeface semiboldFace = Typeface.createFromAsset(getContext().getAssets(), "fonts/Proxima-Nova-Soft-Semibold.otf");
 
         editName.setTypeface(mediumFace);
         textWelcome.setTypeface(mediumFace);

@@ -150,10 +150,10 @@ public class ExtendedForecastAdapter extends RecyclerView.Adapter<ExtendedForeca
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // Inflate the custom layout
-        View contactView = inflater.inflate(R.layout.extended_list_item, parent, false);
+        View itemView = inflater.inflate(R.layout.extended_list_item, parent, false);
 
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder(contactView);
+        ViewHolder viewHolder = new ViewHolder(itemView);
         return viewHolder;
     }
 
@@ -169,12 +169,12 @@ public class ExtendedForecastAdapter extends RecyclerView.Adapter<ExtendedForeca
         ExtendedForecastItem forecast = forecastList.get(position);
 
         // Set item views based on your views and data model
-        TextView locationName = viewHolder.dayOfWeek;
+        TextView dayOfWeek = viewHolder.dayOfWeek;
         TextView temperatureRange = viewHolder.temperatureRange;
         TextView forecastDescription = viewHolder.forecastDescription;
         ImageView imageWeatherIcon = viewHolder.imageIcon;
 
-        locationName.setText(forecast.getDayOfTheWeek());
+        dayOfWeek.setText(forecast.getDayOfTheWeek());
         temperatureRange.setText(forecast.getTemperatureRange());
         forecastDescription.setText(forecast.getForecastDescription());
         log("Setting image icon using "+forecast.getWeatherIconType());
@@ -225,7 +225,7 @@ public class ExtendedForecastAdapter extends RecyclerView.Adapter<ExtendedForeca
         Display display = wm.getDefaultDisplay();
         // Display.getSize exists from API 13, so SDK_INT above 12 uses it; older versions fall
         // back to getHeight.
-        if (Build.VERSION.SDK_INT > 12) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
             Point size = new Point();
             display.getSize(size);
             height = size.y;

@@ -91,7 +91,6 @@ public class ExtendedForecastsFragment extends Fragment {
         context = getContext();
         activity = getActivity();
         Typeface tfRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Proxima-Nova-Soft-Regular.otf");
-        Typeface tfMedium = Typeface.createFromAsset(context.getAssets(), "fonts/Proxima-Nova-Soft-Medium.otf");
         Typeface tfSemibold = Typeface.createFromAsset(context.getAssets(), "fonts/Proxima-Nova-Soft-Semibold.otf");
         // Views are found through the activity rather than this fragment's own view, so these ids
         // must be present in the activity's view tree by this point.

@@ -29,7 +29,7 @@ public class FeelsLikeConfirmationPopup extends Fragment {
 
     private ImageView imageFeelsLike;
 
-    private static final String ARG_PARAM1 = "comfortLevel";
+    private static final String ARG_COMFORT_LEVEL = "comfortLevel";
 
     private String mParam1;
     private String mParam2;
@@ -47,7 +47,7 @@ public class FeelsLikeConfirmationPopup extends Fragment {
     public static FeelsLikeConfirmationPopup newInstance(int comfortLevel) {
         FeelsLikeConfirmationPopup fragment = new FeelsLikeConfirmationPopup();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, comfortLevel);
+        args.putInt(ARG_COMFORT_LEVEL, comfortLevel);
         fragment.setArguments(args);
         return fragment;
     }
@@ -58,7 +58,7 @@ public class FeelsLikeConfirmationPopup extends Fragment {
         if (getArguments() != null) {
             // Bundle.getInt yields 0 when the key is absent, so arguments without this key show
             // the freezing image rather than the default.
-            level = getArguments().getInt(ARG_PARAM1);
+            level = getArguments().getInt(ARG_COMFORT_LEVEL);
         }
     }
 
@@ -70,12 +70,8 @@ public class FeelsLikeConfirmationPopup extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_feels_like_confirmation_popup,
                 container, false);
-        Typeface tfRegular = Typeface.createFromAsset(getContext().
-                getAssets(), "fonts/Proxima-Nova-Soft-Regular.otf");
         Typeface tfMedium = Typeface.createFromAsset(getContext().
                 getAssets(), "fonts/Proxima-Nova-Soft-Medium.otf");
-        Typeface tfSemibold = Typeface.createFromAsset(getContext().
-                getAssets(), "fonts/Proxima-Nova-Soft-Semibold.otf");
 
         textContent = (TextView) v.findViewById(R.id.textFeelsLikePopupContent);
         textTitle = (TextView) v.findViewById(R.id.textFeelsLikePopupTitle);

@@ -55,10 +55,6 @@ public class HowDoesItFeelFragment extends Fragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        Typeface tfRegular = Typeface.createFromAsset(getActivity().
-                getAssets(), "fonts/Proxima-Nova-Soft-Regular.otf");
-        Typeface tfMedium = Typeface.createFromAsset(getActivity().
-                getAssets(), "fonts/Proxima-Nova-Soft-Medium.otf");
         Typeface tfSemibold = Typeface.createFromAsset(getActivity().
                 getAssets(), "fonts/Proxima-Nova-Soft-Semibold.otf");
         howDoesItFeelText = (TextView) viewContainer.findViewById(R.id.howDoesItFeelText);

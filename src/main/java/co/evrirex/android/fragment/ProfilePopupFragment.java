@@ -134,9 +134,8 @@ public class ProfilePopupFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Typeface tfRegular = Typeface.createFromAsset(getContext().getAssets(), "fonts/Proxima-Nova-Soft-Regular.otf");
-        Typeface tfLight = Typeface.createFromAsset(getContext().getAssets(), "fonts/Proxima-Nova-Soft-Medium.otf");
-        Typeface tfBold = Typeface.createFromAsset(getContext().getAssets(), "fonts/Proxima-Nova-Soft-Semibold.otf");
+        Typeface tfMedium = Typeface.createFromAsset(getContext().getAssets(), "fonts/Proxima-Nova-Soft-Medium.otf");
+        Typeface tfSemibold = Typeface.createFromAsset(getContext().getAssets(), "fonts/Proxima-Nova-Soft-Semibold.otf");
 
         layoutProfilePopupInternalContainer = (RelativeLayout) viewContainer.findViewById(R.id.layoutProfilePopupInternalContainer);
         imageUserPhoto = (ImageView) viewContainer.findViewById(R.id.imagePopupUserPhoto);
@@ -144,9 +143,9 @@ public class ProfilePopupFragment extends Fragment {
         textUserName = (TextView) viewContainer.findViewById(R.id.textPopupUserName);
         textUserLocation = (TextView) viewContainer.findViewById(R.id.textPopupUserLocation);
 
-        textUserName.setTypeface(tfBold);
-        textUserLocation.setTypeface(tfLight);
-        textUserStatus.setTypeface(tfLight);
+        textUserName.setTypeface(tfSemibold);
+        textUserLocation.setTypeface(tfMedium);
+        textUserStatus.setTypeface(tfMedium);
 
         RelativeLayout thisContainerLayout = (RelativeLayout) getActivity().findViewById(R.id.layoutPopoutProfileContainer);
         thisContainerLayout.setVisibility(View.VISIBLE);
@@ -190,12 +189,12 @@ public class ProfilePopupFragment extends Fragment {
 
     private void downloadUserProfile(String userId) {
         log("popup profile downloading userid"+userId);
-        UserProfileDownloader downloadJsonStats = new UserProfileDownloader();
-        downloadJsonStats.setContext(getContext());
+        UserProfileDownloader userProfileDownloader = new UserProfileDownloader();
+        userProfileDownloader.setContext(getContext());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-        downloadJsonStats.setPrefs(prefs);
-        downloadJsonStats.setTargetId(userId);
-        downloadJsonStats.execute("");
+        userProfileDownloader.setPrefs(prefs);
+        userProfileDownloader.setTargetId(userId);
+        userProfileDownloader.execute("");
 
     }
 

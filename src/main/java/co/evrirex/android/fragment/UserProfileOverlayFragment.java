@@ -77,9 +77,8 @@ public class UserProfileOverlayFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // These literal keys match ARG_IMAGE_X and ARG_IMAGE_Y.
-            imageX = getArguments().getInt("x");
-            imageY = getArguments().getInt("y");
+            imageX = getArguments().getInt(ARG_IMAGE_X);
+            imageY = getArguments().getInt(ARG_IMAGE_Y);
         }
     }
 

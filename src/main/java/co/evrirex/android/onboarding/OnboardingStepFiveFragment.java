@@ -85,9 +85,7 @@ public class OnboardingStepFiveFragment extends Fragment {
         imageFingerSendReport = (ImageView) v.findViewById(R.id.imageFingerSendReport);
         layoutOnboardingStepFive = (RelativeLayout) v.findViewById(R.id.layoutOnboardingStepFive);
 
-        Typeface regularFace = Typeface.createFromAsset(getContext().getAssets(),"fonts/Proxima-Nova-Soft-Regular.otf");
         Typeface mediumFace = Typeface.createFromAsset(getContext().getAssets(),"fonts/Proxima-Nova-Soft-Medium.otf");
-        Typeface semiboldFace = Typeface.createFromAsset(getContext().getAssets(),"fonts/Proxima-Nova-Soft-Semibold.otf");
 
         onboardingTextSendReport.setTypeface(mediumFace);
 
@@ -121,7 +119,7 @@ public class OnboardingStepFiveFragment extends Fragment {
     private void animateFinger() {
 
         // bounce the finger image up and down endlessly
-        final ObjectAnimator anim = ObjectAnimator.ofFloat(imageFingerSendReport, "translationY",  new float[]  {0, 30});
+        final ObjectAnimator anim = ObjectAnimator.ofFloat(imageFingerSendReport, "translationY", 0, 30);
         anim.setDuration(500);
         anim.setRepeatCount(ObjectAnimator.INFINITE);
         anim.setRepeatMode(ObjectAnimator.REVERSE);
@@ -146,7 +144,7 @@ public class OnboardingStepFiveFragment extends Fragment {
         try {
             // The host activity must contain a RelativeLayout with this id. Only
             // IllegalStateException is caught below, so any other failure here is not handled.
-            RelativeLayout fragContainer = (RelativeLayout) (getActivity()).findViewById(R.id.fragmentOnboardingLayout);
+            RelativeLayout fragContainer = (RelativeLayout) getActivity().findViewById(R.id.fragmentOnboardingLayout);
             // Clears whatever views are already in the container before the replace adds step six.
             fragContainer.removeAllViews();
 
