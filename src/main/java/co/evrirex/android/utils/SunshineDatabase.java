@@ -579,15 +579,15 @@ public class SunshineDatabase {
 
     public void setAllNotificationsRead() {
         log("setting all notifications read");
-        String deleteQuery = "UPDATE " + TABLE_RECENT_NOTIFICATIONS + " SET " + KEY_NOTIFICATION_READ + "=1";
-        mDB.execSQL(deleteQuery);
+        String updateQuery = "UPDATE " + TABLE_RECENT_NOTIFICATIONS + " SET " + KEY_NOTIFICATION_READ + "=1";
+        mDB.execSQL(updateQuery);
     }
 
     public void setNotificationRead(long notificationID) {
         log("setting notifications read for id " + notificationID);
         // notificationID is a long, so concatenating it cannot change the statement's shape.
-        String deleteQuery = "UPDATE " + TABLE_RECENT_NOTIFICATIONS + " SET " + KEY_NOTIFICATION_READ + "=1 WHERE " + KEY_ROW_ID + "=" + notificationID;
-        mDB.execSQL(deleteQuery);
+        String updateQuery = "UPDATE " + TABLE_RECENT_NOTIFICATIONS + " SET " + KEY_NOTIFICATION_READ + "=1 WHERE " + KEY_ROW_ID + "=" + notificationID;
+        mDB.execSQL(updateQuery);
 
 
     }
@@ -807,11 +807,10 @@ public class SunshineDatabase {
 
                     Date reportDate = df.parse(userReport.getTimeString());
                     cal.setTime(reportDate);
-                    // The Calendar round trip returns the same instant that parse produced. It is
-                    // not shifted into the local zone, whatever the variable name says.
-                    long millisFromUTCParsedToLocal = cal.getTimeInMillis();
+                    // The Calendar round trip returns the same instant that parse produced.
+                    long reportTimeMillis = cal.getTimeInMillis();
 
-                    statement.bindLong(10, millisFromUTCParsedToLocal);
+                    statement.bindLong(10, reportTimeMillis);
                 } catch (ParseException pe) {
                     pe.printStackTrace();
                     // An unparseable time string is stored as the insert time. Such a report then
